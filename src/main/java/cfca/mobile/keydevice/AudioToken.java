@@ -51,6 +51,7 @@ public class AudioToken {
 	 */
 	private boolean initPlugin(Context c) throws AudioKeyExcep {
 		mAudioKeyApi = new AudioKeyApi(c);
+		mAudioKeyApi.loadLib();
 		mAudioKeyApi.init();
 		return true;
 	}
@@ -98,7 +99,7 @@ public class AudioToken {
 	
 	
 	public void Release(){
-
+		mAudioKeyApi.release();
 	}
 	
 	/**
