@@ -11,17 +11,14 @@ public class AudioKeyDevice {
 
 	public static boolean ENABLE_TOAST = true;
 
-	private static boolean open = false;
-
 	public static void openDevice(Context context) throws AudioKeyExcep {
 		AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		if (!am.isWiredHeadsetOn()) {
 			throw new AudioKeyExcep(-1);
 		}
-		open = true;
 	}
 
 	public static void closeDevice() {
-		open = false;
+		// The stand-in holds no audio channel, so there is nothing to close.
 	}
 }
