@@ -45,8 +45,9 @@ JNIEXPORT jint JNICALL Java_com_ft_key_audio_KeyDeviceWrapper_GetDeviceSerial(JN
 		return ERR_NO_SERIAL;
 	}
 	jint len = (jint) strlen(sn);
-	if (len > (*env)->GetArrayLength(env, serialNo)) {
-		len = (*env)->GetArrayLength(env, serialNo);
+	jint room = (*env)->GetArrayLength(env, serialNo);
+	if (len > room) {
+		len = room;
 	}
 	(*env)->SetByteArrayRegion(env, serialNo, 0, len, (const jbyte *) sn);
 	(*env)->SetIntArrayRegion(env, length, 0, 1, &len);
