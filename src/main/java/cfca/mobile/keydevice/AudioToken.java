@@ -17,8 +17,9 @@ public class AudioToken {
 	private static AudioManager am = null;
 	
 	/**
-	 * Only the first successful call creates the instance, and later contexts are ignored. If the
-	 * constructor throws, instance stays null and a later call tries again.
+	 * Only the first successful call, or the first after Release(), creates the instance, and later
+	 * contexts are ignored. If the constructor throws, instance stays null and a later call tries
+	 * again.
 	 */
 	public static synchronized void initAudioToken(Context context) throws AudioKeyExcep {
 		if (instance == null) {
@@ -100,6 +101,7 @@ public class AudioToken {
 	
 	public void Release(){
 		mAudioKeyApi.release();
+		instance = null;
 	}
 	
 	/**

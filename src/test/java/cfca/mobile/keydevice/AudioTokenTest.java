@@ -17,7 +17,6 @@ import com.ft.key.audio.KeyDeviceWrapper;
 
 import feitian.key.audio.sdk.AudioKeyExcep;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,16 +33,13 @@ public class AudioTokenTest {
 	private AudioKeyApi api;
 
 	@After
-	public void releaseAll() throws Exception {
+	public void releaseAll() {
 		if (api != null) {
 			api.release();
 		}
 		if (AudioToken.getInstance() != null) {
 			AudioToken.getInstance().Release();
 		}
-		Field instance = AudioToken.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
 	}
 
 	private void keyIn() {
@@ -118,9 +114,13 @@ public class AudioTokenTest {
 	@Test
 	public void releaseEndsEventsAndCalls() throws Exception {
 		AudioToken.initAudioToken(app);
-		AudioToken.getInstance().Release();
+		AudioToken token = AudioToken.getInstance();
+		token.Release();
 		assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
-		assertThrows(RuntimeException.class, () -> AudioToken.getInstance().getSn());
+		assertThrows(RuntimeException.class, () -> token.getSn());
 		assertThrows(RuntimeException.class, () -> new AudioKeyApi(app).getSerialNo(0, 0));
+		assertEquals(0, AudioToken.moduelStart());
+		AudioToken.initAudioToken(app);
+		assertEquals(1, shadowOf(app).getRegisteredReceivers().size());
 	}
 }
