@@ -31,8 +31,8 @@ public class AudioToken {
 		return instance;
 	}
 
-	private AudioToken(Context paramContext) throws AudioKeyExcep {
-		mContext = paramContext;
+	private AudioToken(Context context) throws AudioKeyExcep {
+		mContext = context;
 		filePath = mContext.getFilesDir().toString();
 		initPlugin(mContext);
 		if(TEST_AS_LOCAL_APP){
