@@ -62,8 +62,7 @@ public class AudioToken {
 	 * @throws AudioKeyExcep 
 	 */
 	public String getSn() throws AudioKeyExcep{
-		String valueStr = mAudioKeyApi.getSerialNo(0, 0);
-		return valueStr;
+		return mAudioKeyApi.getSerialNo(0, 0);
 	}
 	
 	/**
